@@ -1,0 +1,72 @@
+package de.cydadex.listener;
+
+import de.cydadex.ItemCurrency;
+import de.cydadex.database.PlayerDataManager;
+import de.cydadex.economy.EconomyInterface;
+import de.cydadex.economy.MoneyManager;
+
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+public class PlayerListener implements Listener {
+
+	private ItemCurrency plugin;
+	private MoneyManager moneyMng;
+	private PlayerDataManager pdMng;
+	private EconomyInterface econInt;
+
+	public PlayerListener(ItemCurrency plugin) {
+		this.plugin = plugin;
+		this.moneyMng = this.plugin.getMoneyManager();
+		this.pdMng = this.plugin.getPlayerDataManager();
+		this.econInt = this.plugin.getEconomyInterface();
+	}
+
+	/**
+	 * At MONITOR priority other plugins have already decided the login. The data record is still
+	 * created for denied logins, but the account only for allowed ones.
+	 */
+	@EventHandler(priority = EventPriority.MONITOR)
+	public void onPlayerConnect(PlayerLoginEvent e) {
+		Player base = e.getPlayer();
+		UUID uniqueId = base.getUniqueId();
+		String name = base.getName();
+
+		// The record is created before the name lookup, so a first-time player's name resolves.
+		// When the stored UUID for this name differs, updateName gets both.
+		if (pdMng.getData(uniqueId) == null)
+			pdMng.createData(uniqueId, name);
+		UUID uuid = pdMng.getUUID(name);
+		if (!uniqueId.equals(uuid))
+			pdMng.updateName(uuid, uniqueId, name);
+
+		if (e.getResult().equals(PlayerLoginEvent.Result.ALLOWED)) {
+			Player loginPlayer = e.getPlayer();
+
+			if (!econInt.hasAccount(base))
+				econInt.createPlayerAccount(base);
+
+			// Runs on the next tick, because this event fires before the player has fully joined.
+			Bukkit.getScheduler().runTask(plugin, new Runnable() {
+
+				@Override
+				public void run() {
+					moneyMng.updateInventory(loginPlayer);
+				}
+			});
+		}
+	}
+
+	@EventHandler(priority = EventPriority.MONITOR)
+	public void onPlayerDisconnect(PlayerQuitEvent e) {
+		Player base = e.getPlayer();
+		moneyMng.updateMoney(base);
+	}
+}
