@@ -301,6 +301,8 @@ public class MoneyManager {
 						}
 					}
 				}
+				// What found no space in the existing stacks is handed out as new coins too.
+				diff += 64*fillGold + 8*fillSilver + fillCopper;
 				
 				// Greedy split of the remainder, largest coin first. Example: diff 75 gives 1
 				// gold, 1 silver and 3 copper.

@@ -39,11 +39,11 @@ public class PlayerListener implements Listener {
 		UUID uniqueId = base.getUniqueId();
 		String name = base.getName();
 
-		// The record is created before the name lookup, so a first-time player's name resolves.
+		// The name is looked up before a new record holds it too, so at most one row matches.
 		// When the stored UUID for this name differs, updateName gets both.
+		UUID uuid = pdMng.getUUID(name);
 		if (pdMng.getData(uniqueId) == null)
 			pdMng.createData(uniqueId, name);
-		UUID uuid = pdMng.getUUID(name);
 		if (!uniqueId.equals(uuid))
 			pdMng.updateName(uuid, uniqueId, name);
 
