@@ -57,7 +57,6 @@ public abstract class PluginDatabase {
             config.setDatabasePlatform(new SQLitePlatform());
             config.getDatabasePlatform().getDbDdlSyntax().setIdentity("");
         }
-        plugin.getDataFolder().mkdirs();
         // A pool of its own, so that a plugin enabled again opens its database anew.
         config.setDataSource(new DataSourcePool(null, plugin.getName(), dataSource));
 

@@ -192,10 +192,6 @@ public class Server {
         }
     }
 
-    public synchronized boolean isOnline(Player player) {
-        return online.contains(player.getUniqueId());
-    }
-
     public void setOp(String name) {
         ops.add(name.toLowerCase());
     }
