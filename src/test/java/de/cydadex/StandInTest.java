@@ -43,7 +43,7 @@ public abstract class StandInTest {
     protected String enable() {
         int mark = server().getOutput().size();
         server().getPluginManager().enablePlugin(plugin);
-        return String.join("\n", server().getOutput().subList(mark, server().getOutput().size()));
+        return server().outputSince(mark);
     }
 
     protected String start() throws Exception {

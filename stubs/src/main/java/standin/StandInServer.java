@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -64,10 +63,7 @@ public class StandInServer {
             server.print("Error: " + e.getMessage());
         }
         server.getScheduler().tick();
-        List<String> output = server.getOutput();
-        synchronized (output) {
-            return String.join("\n", output.subList(start, output.size()));
-        }
+        return server.outputSince(start);
     }
 
     private void handle(String line, String[] words) throws IOException {

@@ -103,6 +103,13 @@ public class Server {
         return output;
     }
 
+    /** What was printed since the output had that many lines, a line each. */
+    public String outputSince(int mark) {
+        synchronized (output) {
+            return String.join("\n", output.subList(mark, output.size()));
+        }
+    }
+
     public PluginManager getPluginManager() {
         return pluginManager;
     }
