@@ -263,6 +263,7 @@ public class ItemCurrency extends JavaPlugin {
             return true;
         }
         catch (Exception e) {
+            logMng.log(LogInterest.FORCED, Level.SEVERE, e.toString());
             return false;
         }
 
