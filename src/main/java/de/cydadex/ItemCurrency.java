@@ -60,9 +60,8 @@ public class ItemCurrency extends JavaPlugin {
         logMng.log(LogInterest.DEBUG, Level.INFO, "Loading configuration.");
         this.config = new ConfigurationLoader(this);
         logMng.log(LogInterest.DEBUG, Level.INFO, "Configuration loaded.");
-        int logLevel = this.config.logLevel;
         // From here on, the configured level decides which of the following messages appear.
-        this.logMng.setInterest(logLevel);
+        this.logMng.setInterest(this.config.logLevel);
         logMng.log(LogInterest.DEBUG, Level.INFO, "LogManager set up.");
         logMng.log(LogInterest.DEBUG, Level.INFO, "Setting up datafolder.");
         // This runs after ConfigurationLoader, so loading the configuration cannot rely on the
@@ -70,10 +69,9 @@ public class ItemCurrency extends JavaPlugin {
         this.setupDataFolder();
         logMng.log(LogInterest.DETAIL, Level.INFO, "Datafolder set up.");
         logMng.log(LogInterest.DETAIL, Level.INFO, "Initializing database.");
-        boolean initializeDatabase = this.initializeDatabase();
         // On failure the plugin disables itself and returns, so no recipes, managers, listeners or
         // commands are set up.
-        if (!initializeDatabase) {
+        if (!this.initializeDatabase()) {
             logMng.log(LogInterest.FORCED, Level.SEVERE,
                     "Database initialization failed. Check your config files and database setup.");
             logMng.log(LogInterest.FORCED, Level.WARNING, "Shutting down the plugin!");
@@ -98,8 +96,7 @@ public class ItemCurrency extends JavaPlugin {
         logMng.log(LogInterest.DETAIL, Level.INFO, "Connecting Vault-Permission.");
         // The permission provider must be resolved before GetCommand is constructed, since
         // GetCommand stores it then. Without it, no listeners or commands are registered.
-        boolean setupPermissions = this.setupPermissions();
-        if (setupPermissions) {
+        if (this.setupPermissions()) {
             logMng.log(LogInterest.NORMAL, Level.INFO, "Vault-Permission connected.");
             logMng.log(LogInterest.DETAIL, Level.INFO, "Registering event listeners.");
             this.getServer().getPluginManager().registerEvents(new CraftListener(this), this);
@@ -108,14 +105,14 @@ public class ItemCurrency extends JavaPlugin {
             logMng.log(LogInterest.DEBUG, Level.INFO, "Player listener registered.");
             logMng.log(LogInterest.NORMAL, Level.INFO, "Event listeners registered.");
             logMng.log(LogInterest.DEBUG, Level.INFO, "Setting up command executors and tab completers.");
-            MoneyCommand command = new MoneyCommand(this);
+            MoneyCommand moneyCommand = new MoneyCommand(this);
             // getCommand returns null for a command not declared in plugin.yml.
-            this.getCommand("money").setExecutor(command);
-            this.getCommand("money").setTabCompleter(command);
-            GetCommand command1 = new GetCommand(this);
+            this.getCommand("money").setExecutor(moneyCommand);
+            this.getCommand("money").setTabCompleter(moneyCommand);
+            GetCommand getCommand = new GetCommand(this);
             // One executor serves both commands and tells them apart by command name.
-            this.getCommand("getname").setExecutor(command1);
-            this.getCommand("getuuid").setExecutor(command1);
+            this.getCommand("getname").setExecutor(getCommand);
+            this.getCommand("getuuid").setExecutor(getCommand);
             logMng.log(LogInterest.DETAIL, Level.INFO, "Command executors and tab completers set up.");
             if (!config.metricsOptOut) {
                 logMng.log(LogInterest.DEBUG, Level.INFO, "Setting up metrics.");
@@ -181,21 +178,21 @@ public class ItemCurrency extends JavaPlugin {
         // Each conversion has an exact inverse, so a round trip loses nothing. For example, 1 gold
         // gives 8 iron, which gives 64 bricks, and the reverse recipes turn 64 bricks back into 1
         // gold.
-        ShapelessRecipe recipe = new ShapelessRecipe(new ItemStack(Material.IRON_INGOT));
-        recipe.addIngredient(8, Material.CLAY_BRICK);
-        getServer().addRecipe(recipe);
+        ShapelessRecipe bricksToIron = new ShapelessRecipe(new ItemStack(Material.IRON_INGOT));
+        bricksToIron.addIngredient(8, Material.CLAY_BRICK);
+        getServer().addRecipe(bricksToIron);
 
-        ShapelessRecipe recipe2 = new ShapelessRecipe(new ItemStack(Material.GOLD_INGOT));
-        recipe2.addIngredient(8, Material.IRON_INGOT);
-        getServer().addRecipe(recipe2);
+        ShapelessRecipe ironToGold = new ShapelessRecipe(new ItemStack(Material.GOLD_INGOT));
+        ironToGold.addIngredient(8, Material.IRON_INGOT);
+        getServer().addRecipe(ironToGold);
 
-        ShapelessRecipe recipe4 = new ShapelessRecipe(new ItemStack(Material.CLAY_BRICK, 8));
-        recipe4.addIngredient(1, Material.IRON_INGOT);
-        getServer().addRecipe(recipe4);
+        ShapelessRecipe ironToBricks = new ShapelessRecipe(new ItemStack(Material.CLAY_BRICK, 8));
+        ironToBricks.addIngredient(1, Material.IRON_INGOT);
+        getServer().addRecipe(ironToBricks);
 
-        ShapelessRecipe recipe6 = new ShapelessRecipe(new ItemStack(Material.IRON_INGOT, 8));
-        recipe6.addIngredient(1, Material.GOLD_INGOT);
-        getServer().addRecipe(recipe6);
+        ShapelessRecipe goldToIron = new ShapelessRecipe(new ItemStack(Material.IRON_INGOT, 8));
+        goldToIron.addIngredient(1, Material.GOLD_INGOT);
+        getServer().addRecipe(goldToIron);
     }
 
     /**
@@ -224,13 +221,10 @@ public class ItemCurrency extends JavaPlugin {
         String databasePassword = "";
         // The isolation level is fixed here and is not read from the configuration.
         String transactionIsolation = "SERIALIZABLE";
-        boolean databaseRebuild = this.config.databaseRebuild;
         if (this.config.mySQL) {
             databaseDriver = "com.mysql.jdbc.Driver";
-            String URL = this.config.databaseURL;
-            String port = this.config.databasePort;
-            String name = this.config.databaseName;
-            databaseURL = "jdbc:mysql://" + URL + ":" + port + "/" + name;
+            databaseURL = "jdbc:mysql://" + this.config.databaseURL + ":" + this.config.databasePort + "/"
+                    + this.config.databaseName;
             databaseUsername = this.config.databaseUser;
             databasePassword = this.config.databasePassword;
 
@@ -259,7 +253,7 @@ public class ItemCurrency extends JavaPlugin {
         };
         try {
             database.initializeDatabase(databaseDriver, databaseURL, databaseUsername, databasePassword,
-                    transactionIsolation, databaseRebuild);
+                    transactionIsolation, this.config.databaseRebuild);
             return true;
         }
         catch (Exception e) {
