@@ -14,8 +14,8 @@ public class PlayerDataManager {
 
     EbeanServer database;
 
-    public PlayerDataManager(ItemCurrency currency) {
-        this.database = currency.getDatabase();
+    public PlayerDataManager(ItemCurrency plugin) {
+        this.database = plugin.getDatabase();
     }
 
     // Methods for information collecting

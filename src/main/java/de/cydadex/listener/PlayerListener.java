@@ -35,9 +35,9 @@ public class PlayerListener implements Listener {
 	 */
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onPlayerConnect(PlayerLoginEvent e) {
-		Player base = e.getPlayer();
-		UUID uniqueId = base.getUniqueId();
-		String name = base.getName();
+		Player player = e.getPlayer();
+		UUID uniqueId = player.getUniqueId();
+		String name = player.getName();
 
 		// The name is looked up before a new record holds it too, so at most one row matches.
 		// When the stored UUID for this name differs, updateName gets both.
@@ -48,17 +48,15 @@ public class PlayerListener implements Listener {
 			pdMng.updateName(uuid, uniqueId, name);
 
 		if (e.getResult().equals(PlayerLoginEvent.Result.ALLOWED)) {
-			Player loginPlayer = e.getPlayer();
-
-			if (!econInt.hasAccount(base))
-				econInt.createPlayerAccount(base);
+			if (!econInt.hasAccount(player))
+				econInt.createPlayerAccount(player);
 
 			// Runs on the next tick, because this event fires before the player has fully joined.
 			Bukkit.getScheduler().runTask(plugin, new Runnable() {
 
 				@Override
 				public void run() {
-					moneyMng.updateInventory(loginPlayer);
+					moneyMng.updateInventory(player);
 				}
 			});
 		}
@@ -66,7 +64,6 @@ public class PlayerListener implements Listener {
 
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onPlayerDisconnect(PlayerQuitEvent e) {
-		Player base = e.getPlayer();
-		moneyMng.updateMoney(base);
+		moneyMng.updateMoney(e.getPlayer());
 	}
 }
