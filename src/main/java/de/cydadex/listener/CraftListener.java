@@ -58,7 +58,7 @@ public class CraftListener implements Listener {
 			// an iron ingot. A mix gives nothing.
 			for (ItemStack stack : bricks)
 				if (stack.hasItemMeta() && stack.getItemMeta().hasLore() && !stack.getItemMeta().getLore().isEmpty())
-					if (stack.getItemMeta().getLore().get(0).startsWith("§X§Z§X§r"))
+					if (stack.getItemMeta().getLore().get(0).startsWith(MoneyManager.loreCode))
 						amount++;
 			if (amount == 8)
 				inv.setResult(moneyMng.getSilverCoin(1));
@@ -68,7 +68,7 @@ public class CraftListener implements Listener {
 			int amount = 0;
 			for (ItemStack stack : iron)
 				if (stack.hasItemMeta() && stack.getItemMeta().hasLore() && !stack.getItemMeta().getLore().isEmpty())
-					if (stack.getItemMeta().getLore().get(0).startsWith("§X§Z§X§r"))
+					if (stack.getItemMeta().getLore().get(0).startsWith(MoneyManager.loreCode))
 						amount++;
 			// Eight marked iron ingots give one gold coin. Unmarked iron keeps the normal result
 			// unless it would be a gold ingot.
@@ -81,7 +81,7 @@ public class CraftListener implements Listener {
 			int amount = 0;
 			for (ItemStack stack : iron)
 				if (stack.hasItemMeta() && stack.getItemMeta().hasLore() && !stack.getItemMeta().getLore().isEmpty())
-					if (stack.getItemMeta().getLore().get(0).startsWith("§X§Z§X§r"))
+					if (stack.getItemMeta().getLore().get(0).startsWith(MoneyManager.loreCode))
 						amount++;
 			if (amount == 1)
 				inv.setResult(moneyMng.getCopperCoin(8));
@@ -93,7 +93,7 @@ public class CraftListener implements Listener {
 			int amount = 0;
 			for (ItemStack stack : gold)
 				if (stack.hasItemMeta() && stack.getItemMeta().hasLore() && !stack.getItemMeta().getLore().isEmpty())
-					if (stack.getItemMeta().getLore().get(0).startsWith("§X§Z§X§r"))
+					if (stack.getItemMeta().getLore().get(0).startsWith(MoneyManager.loreCode))
 						amount++;
 			if (amount == 1)
 				inv.setResult(moneyMng.getSilverCoin(8));
@@ -110,7 +110,7 @@ public class CraftListener implements Listener {
 				stacks.addAll(gold);
 				for (ItemStack item : stacks)
 					if (item.hasItemMeta() && item.getItemMeta().hasLore() && !item.getItemMeta().getLore().isEmpty())
-						if (item.getItemMeta().getLore().get(0).startsWith("§X§Z§X§r"))
+						if (item.getItemMeta().getLore().get(0).startsWith(MoneyManager.loreCode))
 							amount++;
 				if (amount > 0)
 					inv.setResult(new ItemStack(Material.AIR));
