@@ -38,20 +38,14 @@ public class MoneyManager {
 		this.plugin = plugin;
 		this.database = this.plugin.getDatabase();
 		ConfigurationLoader config = this.plugin.getConfigurationLoader();
-		this.COPPERNAME = config.copperCoinName;
-		COPPERNAME = ItemCurrencyUtil.formatString(COPPERNAME, '$');
-		this.COPPERLORE = config.copperCoinLore;
-		COPPERLORE = ItemCurrencyUtil.formatString(COPPERLORE, '$');
+		this.COPPERNAME = ItemCurrencyUtil.formatString(config.copperCoinName, '$');
+		this.COPPERLORE = ItemCurrencyUtil.formatString(config.copperCoinLore, '$');
 		
-		this.SILVERNAME = config.silverCoinName;
-		SILVERNAME = ItemCurrencyUtil.formatString(SILVERNAME, '$');
-		this.SILVERLORE = config.silverCoinLore;
-		SILVERLORE = ItemCurrencyUtil.formatString(SILVERLORE, '$');
+		this.SILVERNAME = ItemCurrencyUtil.formatString(config.silverCoinName, '$');
+		this.SILVERLORE = ItemCurrencyUtil.formatString(config.silverCoinLore, '$');
 		
-		this.GOLDNAME = config.goldCoinName;
-		GOLDNAME = ItemCurrencyUtil.formatString(GOLDNAME, '$');
-		this.GOLDLORE = config.goldCoinLore;
-		GOLDLORE = ItemCurrencyUtil.formatString(GOLDLORE, '$');
+		this.GOLDNAME = ItemCurrencyUtil.formatString(config.goldCoinName, '$');
+		this.GOLDLORE = ItemCurrencyUtil.formatString(config.goldCoinLore, '$');
 	}
 	
 	/**
@@ -306,8 +300,8 @@ public class MoneyManager {
 				
 				// Greedy split of the remainder, largest coin first. Example: diff 75 gives 1
 				// gold, 1 silver and 3 copper.
-				int addGold = (int) java.lang.Math.floor((double) diff/(double) 64);
-				int addSilver = (int) java.lang.Math.floor((double) (diff - addGold*64)/(double) 8);
+				int addGold = (int) Math.floor((double) diff/64);
+				int addSilver = (int) Math.floor((double) (diff - addGold*64)/8);
 				int addCopper = diff - addGold*64 - addSilver*8;
 				PlayerInventory inventory = p.getInventory();
 				
@@ -388,11 +382,11 @@ public class MoneyManager {
 				}
 			} else if (difference < 0){
 				//remove coins from inventory and put back the remaining value
-				int removeGold = (int) java.lang.Math.floor((double) Math.abs((difference))/(double) 64);
+				int removeGold = (int) Math.floor((double) Math.abs(difference)/64);
 				if (removeGold > goldAmount){
 					removeGold = goldAmount;
 				}
-				int removeSilver = (int) java.lang.Math.floor((double) (Math.abs(difference) - removeGold*64)/(double) 8);
+				int removeSilver = (int) Math.floor((double) (Math.abs(difference) - removeGold*64)/8);
 				if (removeSilver > silverAmount){
 					removeSilver = silverAmount;
 				}
